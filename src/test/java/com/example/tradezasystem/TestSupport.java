@@ -125,6 +125,26 @@ public final class TestSupport {
         return (T) ShadowDialog.getLatestDialog();
     }
 
+    /** Clicks the first row of the list whose texts contain the given text. */
+    public static void clickRow(androidx.recyclerview.widget.RecyclerView list, String text) {
+        rowWith(list, text).performClick();
+    }
+
+    /** The first row of the list whose texts contain the given text, once it is laid out. */
+    public static View rowWith(androidx.recyclerview.widget.RecyclerView list, String text) {
+        View[] found = new View[1];
+        waitFor("a row with " + text, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (visibleText(list.getChildAt(i)).contains(text)) {
+                    found[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     /** Every text shown in the tree, in order, for checks on what a screen says. */
     public static String visibleText(View view) {
         if (view.getVisibility() != View.VISIBLE) return "";
