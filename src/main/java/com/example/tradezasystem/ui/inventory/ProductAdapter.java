@@ -93,9 +93,15 @@ public class ProductAdapter extends ListAdapter<ProductEntity, ProductAdapter.Pr
         holder.itemView.setOnClickListener(v -> listener.onEditClick(product));
         holder.btnOptions.setOnClickListener(v -> {
             PopupMenu menu = new PopupMenu(v.getContext(), v);
-            menu.getMenu().add("Adjust Stock").setOnMenuItemClickListener(i -> { listener.onAdjustStockClick(product); return true; });
-            menu.getMenu().add("Edit").setOnMenuItemClickListener(i -> { listener.onEditClick(product); return true; });
-            menu.getMenu().add("Delete").setOnMenuItemClickListener(i -> { listener.onDeleteClick(product); return true; });
+            menu.getMenu().add(0, 0, 0, "Adjust Stock");
+            menu.getMenu().add(0, 1, 1, "Edit");
+            menu.getMenu().add(0, 2, 2, "Delete");
+            menu.setOnMenuItemClickListener(item -> {
+                if (item.getItemId() == 0) listener.onAdjustStockClick(product);
+                else if (item.getItemId() == 1) listener.onEditClick(product);
+                else listener.onDeleteClick(product);
+                return true;
+            });
             menu.show();
         });
     }
