@@ -27,7 +27,7 @@ public class AppStartTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.closeDatabase();
+        TestSupport.resetStatics();
     }
 
     @Test

@@ -49,7 +49,7 @@ public class CloudAccountTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.closeDatabase();
+        TestSupport.resetStatics();
     }
 
     private static void type(Activity activity, int id, String text) {

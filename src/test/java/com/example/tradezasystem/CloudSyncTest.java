@@ -39,7 +39,7 @@ public class CloudSyncTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.closeDatabase();
+        TestSupport.resetStatics();
     }
 
     private void sync() {
@@ -110,7 +110,7 @@ public class CloudSyncTest {
         assertEquals("Synced just now", TradezaSyncManager.getFormattedLastSync(app));
 
         // A fresh install of the same shop gets every row back, as synced rows.
-        TestSupport.closeDatabase();
+        TestSupport.resetStatics();
         app.deleteDatabase("tradeza_database");
         SessionManager.saveLastSyncTime(app, 0);
         assertEquals("Offline", TradezaSyncManager.getFormattedLastSync(app));

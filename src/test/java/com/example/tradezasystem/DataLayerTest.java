@@ -46,7 +46,7 @@ public class DataLayerTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.closeDatabase();
+        TestSupport.resetStatics();
     }
 
     static ProductEntity product(String id, String shopId, double stock) {
@@ -162,7 +162,7 @@ public class DataLayerTest {
 
     @Test
     public void aVersionTwoDatabaseOpensAtVersionTenWithItsRows() throws Exception {
-        TestSupport.closeDatabase();
+        TestSupport.resetStatics();
         File file = app.getDatabasePath("tradeza_database");
         file.getParentFile().mkdirs();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);

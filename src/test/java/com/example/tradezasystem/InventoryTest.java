@@ -49,7 +49,7 @@ public class InventoryTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.closeDatabase();
+        TestSupport.resetStatics();
     }
 
     private void openInventory() {

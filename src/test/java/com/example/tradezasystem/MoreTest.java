@@ -52,7 +52,7 @@ public class MoreTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.closeDatabase();
+        TestSupport.resetStatics();
     }
 
     private void openMore() {

@@ -61,7 +61,7 @@ public class PosTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.closeDatabase();
+        TestSupport.resetStatics();
     }
 
     private Dialog openCart() {

@@ -81,7 +81,7 @@ public class ReportsTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.closeDatabase();
+        TestSupport.resetStatics();
     }
 
     private void openReports() {

@@ -1,8 +1,8 @@
 /*
  * What the tests share: the cloud stand-in (stubs/SupabaseStub.java) started once on the port the
  * app's default setting names, with the links it "emails" collected from its output; waiting for
- * background work while the main looper runs; a signed-in shop; and closing the database singleton
- * that outlives each Robolectric test's application.
+ * background work while the main looper runs; a signed-in shop; and forgetting the singletons
+ * that outlive each Robolectric test's application.
  */
 package com.example.tradezasystem;
 
@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
 
 import com.example.tradezasystem.utils.SecureSession;
 import com.example.tradezasystem.utils.SessionManager;
@@ -108,14 +110,20 @@ public final class TestSupport {
         SessionManager.saveBusinessProfile(app(), shopId, "Mama Shop", "Amina");
     }
 
-    /** Closes and forgets the database singleton, which would outlive this test's application. */
-    public static void closeDatabase() throws Exception {
+    /**
+     * Closes and forgets the singletons that would outlive this test's application: the database,
+     * and the view-model factory, which would hand the next test's view models this application.
+     */
+    public static void resetStatics() throws Exception {
         TradezaDatabase.databaseWriteExecutor.submit(() -> { }).get();
         Field instance = TradezaDatabase.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         TradezaDatabase db = (TradezaDatabase) instance.get(null);
         if (db != null) db.close();
         instance.set(null, null);
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     /** The dialog shown last, after the looper has run. */
