@@ -43,6 +43,10 @@ public class CloudSyncTest {
     }
 
     private void sync() {
+        assertEquals("complete", trySync());
+    }
+
+    private String trySync() {
         AtomicReference<String> outcome = new AtomicReference<>();
         TradezaSyncManager.pushLocalDataToCloud(app, shop, new TradezaSyncManager.SyncCallback() {
             @Override public void onProgress(String message) { }
@@ -50,7 +54,7 @@ public class CloudSyncTest {
             @Override public void onError(String error) { outcome.set(error); }
         });
         TestSupport.waitFor("the sync", () -> outcome.get() != null);
-        assertEquals("complete", outcome.get());
+        return outcome.get();
     }
 
     private JSONArray cloud(String tableAndFilters) throws Exception {
@@ -125,5 +129,26 @@ public class CloudSyncTest {
         assertEquals(null, customer.getPhone());
         assertEquals(2, DataLayerTest.observe(fresh.productDao().getAllProducts(shop), v -> v != null && v.size() == 2).size());
         assertEquals(2000, DataLayerTest.observe(fresh.expenseDao().getExpensesSince(shop, 0), v -> v != null), 0.001);
+    }
+
+    @Test
+    public void aSyncThatCannotReachTheCloudKeepsEverythingForTheNextOne() throws Exception {
+        TestSupport.signInShop(shop);
+        TradezaDatabase db = TradezaDatabase.getDatabase(app);
+        long now = System.currentTimeMillis();
+        DataLayerTest.onDb(() -> {
+            db.productDao().insert(new ProductEntity(shop + "-tea", shop, "Tea", "Food", "pcs", false, 100, 200, 3, now, now, 1));
+            return null;
+        });
+        TestSupport.stopCloud();
+        try {
+            assertTrue(trySync().startsWith("Cloud Backup Failed: "));
+        } finally {
+            TestSupport.startCloud();
+        }
+        assertEquals(1, DataLayerTest.onDb(() -> db.productDao().getUnsyncedProductsList()).size());
+        assertEquals("Offline", TradezaSyncManager.getFormattedLastSync(app));
+        sync();
+        assertEquals(1, cloud("products?shop_id=eq." + shop).length());
     }
 }

@@ -75,6 +75,12 @@ public final class TestSupport {
         fail("the cloud stand-in did not start");
     }
 
+    /** Stops the stand-in, as if the cloud could not be reached; startCloud starts it again. */
+    public static synchronized void stopCloud() throws Exception {
+        if (cloud != null) cloud.destroy();
+        if (cloud != null) cloud.waitFor();
+    }
+
     /** The newest link of the given type ("signup" or "recovery") emailed to the address. */
     public static String lastLink(String email, String type) {
         String link = null;
