@@ -88,13 +88,7 @@ public class CloudSyncTest {
                 () -> sold.set("ok"), () -> sold.set("error"));
         TestSupport.waitFor("the sale", () -> sold.get() != null);
         new ProductRepository(app, shop).delete(salt);
-        TestSupport.waitFor("the tombstone", () -> {
-            try {
-                return !DataLayerTest.onDb(() -> db.pendingDeleteDao().getAll()).isEmpty();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        DataLayerTest.awaitRows("the tombstone", () -> db.pendingDeleteDao().getAll());
 
         sync();
 

@@ -58,6 +58,17 @@ public class DataLayerTest {
         return TradezaDatabase.databaseWriteExecutor.submit(work).get();
     }
 
+    /** Waits until the blocking read, run on the database executor, finds a row. */
+    static void awaitRows(String what, Callable<List<?>> read) {
+        TestSupport.waitFor(what, () -> {
+            try {
+                return !onDb(read).isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     /** The value the LiveData settles on while observed. */
     static <T> T observe(LiveData<T> data, java.util.function.Predicate<T> until) {
         AtomicReference<T> seen = new AtomicReference<>();
@@ -114,13 +125,7 @@ public class DataLayerTest {
         ProductEntity product = product("p9", "shop-a", 3);
         onDb(() -> { db.productDao().insert(product); return null; });
         new ProductRepository(app, "shop-a").delete(product);
-        TestSupport.waitFor("the tombstone", () -> {
-            try {
-                return !onDb(() -> db.pendingDeleteDao().getAll()).isEmpty();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        awaitRows("the tombstone", () -> db.pendingDeleteDao().getAll());
         PendingDeleteEntity tombstone = onDb(() -> db.pendingDeleteDao().getAll()).get(0);
         assertEquals("products:p9", tombstone.getId());
         assertEquals("p9", tombstone.getRecordId());

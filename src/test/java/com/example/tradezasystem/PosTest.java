@@ -167,13 +167,7 @@ public class PosTest {
         add = TestSupport.latestDialog();
         ((EditText) add.findViewById(R.id.edit_customer_name)).setText("Nakato");
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor("the new customer", () -> {
-            try {
-                return !DataLayerTest.onDb(() -> db.customerDao().getUnsyncedCustomersList()).isEmpty();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        DataLayerTest.awaitRows("the new customer", () -> db.customerDao().getUnsyncedCustomersList());
 
         cart.findViewById(R.id.card_cart_customer_select).performClick();
         Dialog picker = TestSupport.latestDialog();

@@ -121,7 +121,6 @@ public final class TestSupport {
      * and the view-model factory, which would hand the next test's view models this application.
      */
     public static void resetStatics() throws Exception {
-        TradezaDatabase.databaseWriteExecutor.submit(() -> { }).get();
         Field instance = TradezaDatabase.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         TradezaDatabase db = (TradezaDatabase) instance.get(null);
