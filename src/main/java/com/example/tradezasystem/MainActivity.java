@@ -32,6 +32,8 @@ public class MainActivity extends AppCompatActivity {
             show(fragment);
             return true;
         });
+        // Tapping the item already shown keeps its screen (and the cart) as it is.
+        bottomNavigation.setOnItemReselectedListener(item -> { });
 
         if (savedInstanceState == null) {
             show(new PosFragment());

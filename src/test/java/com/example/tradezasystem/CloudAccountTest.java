@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,18 @@ public class CloudAccountTest {
         assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(shopId, SessionManager.getShopId(TestSupport.app()));
         assertEquals("Kato Hardware", SessionManager.getShopName(TestSupport.app()));
+    }
+
+    @Test
+    public void aSignInWithoutAProfileForgetsThePreviousShop() throws Exception {
+        assertEquals(SupabaseAuth.ResultType.SUCCESS, SupabaseAuth.signUp(email, "secret123").type);
+        assertEquals(200, ((HttpURLConnection) new URL(TestSupport.lastLink(email, "signup")).openConnection()).getResponseCode());
+        TestSupport.signInShop("shop-a");
+        SupabaseAuth.signOut(TestSupport.app());
+
+        Intent next = awaitNext(logIn(new Intent().putExtra("email", email), "secret123"));
+        assertEquals(BusinessProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(SessionManager.getShopId(TestSupport.app()));
     }
 
     @Test

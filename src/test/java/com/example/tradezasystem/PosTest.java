@@ -119,6 +119,15 @@ public class PosTest {
     }
 
     @Test
+    public void tappingTheSelectedSellItemKeepsTheCart() {
+        TestSupport.clickRow(grid, "Bread");
+        main.findViewById(R.id.nav_pos).performClick();
+        TestSupport.idle();
+        assertEquals("1 items", ((TextView) main.findViewById(R.id.text_cart_item_count)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.card_cart_summary).getVisibility());
+    }
+
+    @Test
     public void theCartRefusesMoreThanTheStock() {
         TestSupport.clickRow(grid, "Salt");
         assertEquals("Insufficient stock available", ShadowToast.getTextOfLatestToast());

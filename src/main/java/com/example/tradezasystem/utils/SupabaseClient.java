@@ -95,7 +95,8 @@ public class SupabaseClient {
 
     /**
      * Answers the user's profile rows as a JSON array ("[]" when there is none) and saves a found
-     * profile in the session, so the screens that follow know the shop.
+     * profile in the session, so the screens that follow know the shop; when there is none, the
+     * session forgets any earlier shop.
      */
     public static void checkBusinessProfile(Context context, String userId, SupabaseCallback callback) {
         executor.execute(() -> {
@@ -106,6 +107,8 @@ public class SupabaseClient {
                     JSONObject profile = rows.getJSONObject(0);
                     SessionManager.saveBusinessProfile(context, profile.getString("id"),
                             profile.optString("shop_name"), profile.optString("owner_name"));
+                } else {
+                    SessionManager.saveBusinessProfile(context, null, null, null);
                 }
                 callback.onSuccess(body);
             } catch (Exception e) {
