@@ -94,7 +94,8 @@ public class PosTest {
         EditText milkQuantity = TestSupport.rowWith(lines, "Milk").findViewById(R.id.text_cart_quantity);
         milkQuantity.setText("3");
         milkQuantity.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        TestSupport.idle();
+        // The rows redraw once the adapter's background diff of the last list has landed.
+        TestSupport.waitFor("the cart rows to redraw", () -> TestSupport.visibleText(lines).contains("UGX 6,000"));
         String bread = TestSupport.visibleText(TestSupport.rowWith(lines, "Bread"));
         assertTrue(bread, bread.contains("2\n") && bread.contains("UGX 3,000"));
         assertTrue(TestSupport.visibleText(TestSupport.rowWith(lines, "Milk")).contains("UGX 6,000"));
