@@ -165,8 +165,10 @@ public class MoreFragment extends Fragment {
                     .setPositiveButton("Sign Out", (dialog, which) -> {
                         // Sign-out runs on a plain background thread and is not awaited:
                         // LoginActivity starts and this activity finishes at once, whatever
-                        // signOut returns.
-                        new Thread(() -> SupabaseAuth.signOut(requireContext())).start();
+                        // signOut returns. The context is taken here, while the fragment is
+                        // still attached.
+                        android.content.Context appContext = requireContext().getApplicationContext();
+                        new Thread(() -> SupabaseAuth.signOut(appContext)).start();
                         startActivity(new Intent(requireContext(), LoginActivity.class));
                         requireActivity().finish();
                     })
@@ -348,22 +350,25 @@ public class MoreFragment extends Fragment {
         progress.show();
 
         // Room's clearAllTables may not run on the main thread, so the wipe goes through the
-        // database's shared write executor.
+        // database's shared write executor. The activity is kept from here, as in executeCloudSync.
+        android.app.Activity activity = requireActivity();
         TradezaDatabase.databaseWriteExecutor.execute(() -> {
-            TradezaDatabase db = TradezaDatabase.getDatabase(requireContext());
+            TradezaDatabase db = TradezaDatabase.getDatabase(activity);
 
             // Wipe the physical SQLite tables!
             db.clearAllTables();
 
             // Clear the sync timestamps so it starts fresh
-            com.example.tradezasystem.utils.SessionManager.saveLastSyncTime(requireContext(), 0L);
+            com.example.tradezasystem.utils.SessionManager.saveLastSyncTime(activity, 0L);
 
             // Dialog and toast calls must happen on the main thread, so the result is posted back;
-            // recreate then rebuilds the screen over the emptied database.
-            requireActivity().runOnUiThread(() -> {
+            // recreate then rebuilds the screen over the emptied database. A destroyed activity has
+            // closed the dialog already, and its successor was built over the emptied database.
+            activity.runOnUiThread(() -> {
+                if (activity.isDestroyed()) return;
                 progress.dismiss();
-                Toast.makeText(requireContext(), "Factory Reset Complete. You are starting fresh.", Toast.LENGTH_LONG).show();
-                requireActivity().recreate(); // Restart UI
+                Toast.makeText(activity, "Factory Reset Complete. You are starting fresh.", Toast.LENGTH_LONG).show();
+                activity.recreate(); // Restart UI
             });
         });
     }
@@ -450,30 +455,36 @@ public class MoreFragment extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.show();
         String shopId = SessionManager.getShopId(requireContext());
+        // Kept here, because the sync can outlive this fragment's stay in the activity (a rotation,
+        // for one), after which requireActivity would throw on the sync's thread.
+        android.app.Activity activity = requireActivity();
         // Each callback method moves to the UI thread itself, so it works whichever thread the
         // sync manager calls it on.
         TradezaSyncManager.pushLocalDataToCloud(requireContext(), shopId, new TradezaSyncManager.SyncCallback() {
             @Override
             public void onProgress(String message) {
                 // Each progress message replaces the dialog text, so only the latest step shows.
-                requireActivity().runOnUiThread(() -> progressDialog.setMessage(message));
+                activity.runOnUiThread(() -> progressDialog.setMessage(message));
             }
 
             @Override
             public void onComplete() {
-                requireActivity().runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
+                    // A destroyed activity has closed its windows, the progress dialog's too.
+                    if (activity.isDestroyed()) return;
                     progressDialog.dismiss();
-                    Toast.makeText(requireContext(), "Backup Complete! Data secured.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Backup Complete! Data secured.", Toast.LENGTH_LONG).show();
                 });
             }
 
             @Override
             public void onError(String error) {
-                requireActivity().runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
+                    if (activity.isDestroyed()) return;
                     progressDialog.dismiss();
                     // Errors get a dialog rather than a toast, so the message stays until OK is
                     // pressed.
-                    new MaterialAlertDialogBuilder(requireContext())
+                    new MaterialAlertDialogBuilder(activity)
                             .setTitle("Sync Error")
                             .setMessage("Failed to backup: " + error)
                             .setPositiveButton("OK", null)

@@ -24,6 +24,7 @@ import android.widget.ViewFlipper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -48,6 +49,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -279,8 +281,8 @@ public class PosFragment extends Fragment implements PosAdapter.OnPosProductClic
 
         // Keeps this sheet's list, total and button label in step with cart changes made from the
         // rows. In credit mode with a customer chosen, it also recomputes the projected balance: a
-        // debt of 10,000 plus a cart of 5,000 shows 15,000.
-        viewModel.getCartItems().observe(getViewLifecycleOwner(), items -> {
+        // debt of 10,000 plus a cart of 5,000 shows 15,000. It is removed when this sheet closes.
+        Observer<List<CartItem>> cartObserver = items -> {
             cartAdapter.submitList(items);
             double total = viewModel.getCartTotal();
             textTotal.setText("UGX " + formatter.format(total));
@@ -291,7 +293,9 @@ public class PosFragment extends Fragment implements PosAdapter.OnPosProductClic
                 double newBal = selectedCreditCustomer.getTotalDebt() + total;
                 textNewBalance.setText("New balance after this sale: UGX " + formatter.format(newBal));
             }
-        });
+        };
+        viewModel.getCartItems().observe(getViewLifecycleOwner(), cartObserver);
+        activeCartDialog.setOnDismissListener(d -> viewModel.getCartItems().removeObserver(cartObserver));
 
         // The checkout call is chosen from the checked chip, and each method passes its own label
         // string. Only credit passes a customer id, and it refuses to proceed until a customer is
@@ -355,7 +359,8 @@ public class PosFragment extends Fragment implements PosAdapter.OnPosProductClic
         });
 
         recyclerCustomers.setAdapter(adapter);
-        viewModel.getAllCustomers().observe(getViewLifecycleOwner(), customers -> {
+        // Removed when the picker closes, so a closed picker keeps no observer.
+        Observer<List<CustomerEntity>> customersObserver = customers -> {
             adapter.submitList(customers);
             // A null or empty list shows the empty message in place of the list.
             if (customers == null || customers.isEmpty()) {
@@ -365,7 +370,9 @@ public class PosFragment extends Fragment implements PosAdapter.OnPosProductClic
                 textEmpty.setVisibility(View.GONE);
                 recyclerCustomers.setVisibility(View.VISIBLE);
             }
-        });
+        };
+        viewModel.getAllCustomers().observe(getViewLifecycleOwner(), customersObserver);
+        dialog.setOnDismissListener(d -> viewModel.getAllCustomers().removeObserver(customersObserver));
 
         dialog.show();
     }

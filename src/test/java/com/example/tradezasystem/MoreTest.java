@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 
@@ -196,5 +198,34 @@ public class MoreTest {
         TestSupport.waitFor("the backup", () -> "Backup Complete! Data secured.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(DataLayerTest.onDb(() -> db.expenseDao().getUnsyncedExpensesList()).isEmpty());
         assertEquals("Synced just now", TradezaSyncManager.getFormattedLastSync(app));
+    }
+
+    /**
+     * Clicks the button (and answers its dialog with typed) while the database threads are held,
+     * so the work it starts waits in their queue while the screen turns.
+     */
+    private void clickThenTurnTheScreen(int button, String typed) {
+        CountDownLatch hold = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) TradezaDatabase.databaseWriteExecutor.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+                // Let the thread go.
+            }
+        });
+        main().findViewById(button).performClick();
+        if (typed != null) answer(typed);
+        controller.recreate();
+        hold.countDown();
+    }
+
+    @Test
+    public void syncAndResetOutliveTheScreenThatStartedThem() throws Exception {
+        TestSupport.startCloud();
+        clickThenTurnTheScreen(R.id.btn_more_sync, null);
+        TestSupport.waitFor("the backup", () -> "Synced just now".equals(TradezaSyncManager.getFormattedLastSync(app)));
+
+        clickThenTurnTheScreen(R.id.btn_more_factory_reset, "DELETE");
+        TestSupport.waitFor("the reset", () -> "Offline".equals(TradezaSyncManager.getFormattedLastSync(app)));
     }
 }

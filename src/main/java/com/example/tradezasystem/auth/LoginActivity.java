@@ -1,6 +1,6 @@
 /*
  * Signs a user in with email and password, then opens MainActivity if the backend reports a
- * business profile for them, or BusinessProfileActivity otherwise. Network calls run on
+ * business profile for them, or BusinessProfileActivity if it reports none. Network calls run on
  * single-thread executors, and their results return to the UI thread through runOnUiThread. The
  * screen also resends confirmation emails and sends password-reset emails, each guarded by its own
  * CooldownManager. A watcher on the email field keeps both cooldowns checking the address
@@ -101,7 +101,7 @@ public class LoginActivity extends AppCompatActivity {
                 return;
             }
 
-            // These stay disabled until a sign-in failure re-enables them; the success paths
+            // These stay disabled until a failure re-enables them; the success paths
             // finish the activity instead. The resend button is hidden until a failure asks for
             // email confirmation.
             btnLogin.setEnabled(false);
@@ -113,8 +113,9 @@ public class LoginActivity extends AppCompatActivity {
             pd.setCancelable(false);
             pd.show();
 
-            // A new executor is made on each tap; signIn is called synchronously and returns its
-            // result directly, so it must run off the main thread.
+            // A new executor is made on each tap and shut down once its task is queued, so its
+            // thread ends with the task; signIn is called synchronously and returns its result
+            // directly, so it must run off the main thread.
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(() -> {
                 SupabaseAuth.AuthResult result = SupabaseAuth.signIn(this, email, password);
@@ -145,9 +146,11 @@ public class LoginActivity extends AppCompatActivity {
                         public void onError(String error) {
                             runOnUiThread(() -> {
                                 pd.dismiss();
-                                // On error, fall back to the Business Profile Screen
-                                startActivity(new Intent(LoginActivity.this, BusinessProfileActivity.class));
-                                finish();
+                                // Whether a profile exists is unknown, so the user stays here to
+                                // try again rather than create a second one.
+                                btnLogin.setEnabled(true);
+                                textGoToRegister.setEnabled(true);
+                                Toast.makeText(LoginActivity.this, "Could not load your business profile: " + error, Toast.LENGTH_LONG).show();
                             });
                         }
                     });
@@ -170,6 +173,7 @@ public class LoginActivity extends AppCompatActivity {
                     });
                 }
             });
+            executor.shutdown();
         });
 
         btnResendEmail.setOnClickListener(v -> {
@@ -181,7 +185,8 @@ public class LoginActivity extends AppCompatActivity {
             // is called; on failure it is re-enabled.
             btnResendEmail.setEnabled(false);
             Toast.makeText(this, "Sending...", Toast.LENGTH_SHORT).show();
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 SupabaseAuth.AuthResult res = SupabaseAuth.resendConfirmation(email);
                 runOnUiThread(() -> {
                     if (res.type == SupabaseAuth.ResultType.SUCCESS) {
@@ -198,6 +203,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 });
             });
+            executor.shutdown();
         });
 
         textForgotPassword.setOnClickListener(v -> {
@@ -212,7 +218,8 @@ public class LoginActivity extends AppCompatActivity {
             pd.setMessage("Sending reset email...");
             pd.setCancelable(false);
             pd.show();
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 SupabaseAuth.AuthResult res = SupabaseAuth.resetPassword(email);
                 runOnUiThread(() -> {
                     pd.dismiss();
@@ -229,6 +236,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 });
             });
+            executor.shutdown();
         });
 
         textGoToRegister.setOnClickListener(v -> {

@@ -193,7 +193,8 @@ public class TradezaSyncManager {
                 String encShopId = URLEncoder.encode(shopId, "UTF-8");
 
                 // Each queued deletion is logged to deleted_records and then removed from the live
-                // table. The queue entry is then dropped, whatever HTTP code the delete returned.
+                // table. The queue entry is dropped only when the delete was handled; any other
+                // code fails the sync before the pull, so the entry is tried again next time.
                 for (PendingDeleteEntity del : pendingDeletes) {
                     // A. Log deletion record to cloud
                     JSONArray logArray = new JSONArray();
@@ -213,19 +214,19 @@ public class TradezaSyncManager {
                     String recordIdEnc = URLEncoder.encode(del.getRecordId(), "UTF-8");
                     if ("products".equals(del.getTableName())) {
                         int code = SupabaseClient.deleteBlocking(context, "products?id=eq." + recordIdEnc + "&shop_id=eq." + encShopId);
-                        // Any code under 300, plus 404 and 409, counts as done. Other codes only
-                        // produce a warning and do not stop the loop.
+                        // Any code under 300, plus 404 and 409, counts as done. Other codes stop
+                        // the sync with an error, as a failed upload does.
                         if (code < 300 || code == 404 || code == 409) {
                             // Treated as handled
                         } else {
-                            Log.w(TAG, "Delete product " + code);
+                            throw new Exception("Delete product " + code);
                         }
                     } else if ("customers".equals(del.getTableName())) {
                         int code = SupabaseClient.deleteBlocking(context, "customers?id=eq." + recordIdEnc + "&shop_id=eq." + encShopId);
                         if (code < 300 || code == 404 || code == 409) {
                             // Treated as handled
                         } else {
-                            Log.w(TAG, "Delete customer " + code);
+                            throw new Exception("Delete customer " + code);
                         }
                     } else if ("sales".equals(del.getTableName())) {
                         // The sale's items are removed by sale_id before the sale row itself is
@@ -235,7 +236,7 @@ public class TradezaSyncManager {
                         if (code < 300 || code == 404 || code == 409) {
                             // Treated as handled
                         } else {
-                            Log.w(TAG, "Delete sale " + code);
+                            throw new Exception("Delete sale " + code);
                         }
                     }
 
