@@ -81,14 +81,20 @@ public final class TestSupport {
         if (cloud != null) cloud.waitFor();
     }
 
-    /** The newest link of the given type ("signup" or "recovery") emailed to the address. */
+    /**
+     * The newest link of the given type ("signup" or "recovery") emailed to the address, waiting
+     * until another thread has read the stand-in's line for it.
+     */
     public static String lastLink(String email, String type) {
-        String link = null;
-        for (String line : emails) {
-            String[] parts = line.split(" ");
-            if (parts[1].equals(email) && parts[2].equals(type)) link = parts[3];
-        }
-        return link;
+        String[] link = new String[1];
+        waitFor("the " + type + " email to " + email, () -> {
+            for (String line : emails) {
+                String[] parts = line.split(" ");
+                if (parts[1].equals(email) && parts[2].equals(type)) link[0] = parts[3];
+            }
+            return link[0] != null;
+        });
+        return link[0];
     }
 
     /** Runs the main looper until the condition holds, while background threads do their work. */
