@@ -307,10 +307,9 @@ public class ReportsFragment extends Fragment implements SalesAdapter.OnSaleClic
 
     @Override
     public void onSaleClick(SaleEntity sale) {
-        // The id travels under the key "extra_sale_id", so SaleDetailsActivity has to read that
-        // same key to find the sale.
+        // The id travels under SaleDetailsActivity's own key, which it reads to find the sale.
         Intent intent = new Intent(requireContext(), SaleDetailsActivity.class);
-        intent.putExtra("extra_sale_id", sale.getId());
+        intent.putExtra(SaleDetailsActivity.EXTRA_SALE_ID, sale.getId());
         startActivity(intent);
     }
 }
