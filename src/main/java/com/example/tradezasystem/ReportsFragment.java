@@ -218,7 +218,7 @@ public class ReportsFragment extends Fragment implements SalesAdapter.OnSaleClic
         TextView textExpensesEmpty = view.findViewById(R.id.text_expenses_empty_state);
         // Same rule as the sales list: a null or empty expense list hides the RecyclerView and
         // shows the empty-state text.
-        viewModel.getFilteredExpensesList().observe(getViewLifecycleOwner(), expList -> {
+        viewModel.getAllExpenses().observe(getViewLifecycleOwner(), expList -> {
             expenseAdapter.submitList(expList);
             if (expList == null || expList.isEmpty()) {
                 textExpensesEmpty.setVisibility(View.VISIBLE);

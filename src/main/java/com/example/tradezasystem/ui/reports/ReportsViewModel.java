@@ -43,7 +43,7 @@ public class ReportsViewModel extends AndroidViewModel {
 
     // Time-filtered flows
     private final LiveData<List<SaleEntity>> filteredSales;
-    private final LiveData<List<ExpenseEntity>> filteredExpensesList;
+    private final LiveData<List<ExpenseEntity>> allExpenses;
     
     private final LiveData<Double> revenue;
     private final LiveData<Double> cogs;
@@ -67,7 +67,7 @@ public class ReportsViewModel extends AndroidViewModel {
                 saleRepository.getSalesForShopSince(getStartTime(period)));
         
         // All expenses, not limited to the selected period
-        filteredExpensesList = expenseRepository.getAllExpenses();
+        allExpenses = expenseRepository.getAllExpenses();
         
         revenue = Transformations.switchMap(selectedPeriod, period -> 
                 saleRepository.getRevenueSince(getStartTime(period)));
@@ -107,7 +107,7 @@ public class ReportsViewModel extends AndroidViewModel {
 
     // Getters
     public LiveData<List<SaleEntity>> getFilteredSales() { return filteredSales; }
-    public LiveData<List<ExpenseEntity>> getFilteredExpensesList() { return filteredExpensesList; }
+    public LiveData<List<ExpenseEntity>> getAllExpenses() { return allExpenses; }
     public LiveData<Double> getRevenue() { return revenue; }
     public LiveData<Double> getCogs() { return cogs; }
     public LiveData<Double> getGrossProfit() { return grossProfit; }
