@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -184,7 +185,7 @@ public class InventoryFragment extends Fragment implements ProductAdapter.OnProd
         if (bottomSheetDialog.getWindow() != null) {
             // Resize mode keeps the lower input fields and the save button above the soft
             // keyboard.
-            bottomSheetDialog.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            bottomSheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
 
         TextView textTitle = bottomSheetView.findViewById(R.id.text_add_product_title);
@@ -356,7 +357,7 @@ public class InventoryFragment extends Fragment implements ProductAdapter.OnProd
         dialog.setContentView(sheetView);
 
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
 
         TextView textTitle = sheetView.findViewById(R.id.text_adjust_stock_title);

@@ -11,11 +11,14 @@
  */
 package com.example.tradezasystem;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -167,7 +170,7 @@ public class MoreFragment extends Fragment {
                         // LoginActivity starts and this activity finishes at once, whatever
                         // signOut returns. The context is taken here, while the fragment is
                         // still attached.
-                        android.content.Context appContext = requireContext().getApplicationContext();
+                        Context appContext = requireContext().getApplicationContext();
                         new Thread(() -> SupabaseAuth.signOut(appContext)).start();
                         startActivity(new Intent(requireContext(), LoginActivity.class));
                         requireActivity().finish();
@@ -223,7 +226,7 @@ public class MoreFragment extends Fragment {
         input.setLayoutParams(params);
         input.setSingleLine();
         // Numeric keypad with masked characters.
-        input.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         container.addView(input);
 
         new MaterialAlertDialogBuilder(requireContext())
@@ -260,7 +263,7 @@ public class MoreFragment extends Fragment {
         input.setHint("Enter PIN");
         input.setLayoutParams(params);
         input.setSingleLine();
-        input.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         container.addView(input);
 
         new MaterialAlertDialogBuilder(requireContext())
@@ -344,14 +347,14 @@ public class MoreFragment extends Fragment {
     private void performFactoryReset() {
         // Not cancellable, so the screen stays blocked while tables are cleared; it is dismissed
         // only from the UI-thread callback below.
-        android.app.ProgressDialog progress = new android.app.ProgressDialog(requireContext());
+        ProgressDialog progress = new ProgressDialog(requireContext());
         progress.setMessage("Wiping internal database...");
         progress.setCancelable(false);
         progress.show();
 
         // Room's clearAllTables may not run on the main thread, so the wipe goes through the
         // database's shared write executor. The activity is kept from here, as in executeCloudSync.
-        android.app.Activity activity = requireActivity();
+        Activity activity = requireActivity();
         TradezaDatabase.databaseWriteExecutor.execute(() -> {
             TradezaDatabase db = TradezaDatabase.getDatabase(activity);
 
@@ -359,7 +362,7 @@ public class MoreFragment extends Fragment {
             db.clearAllTables();
 
             // Clear the sync timestamps so it starts fresh
-            com.example.tradezasystem.utils.SessionManager.saveLastSyncTime(activity, 0L);
+            SessionManager.saveLastSyncTime(activity, 0L);
 
             // Dialog and toast calls must happen on the main thread, so the result is posted back;
             // recreate then rebuilds the screen over the emptied database. A destroyed activity has
@@ -449,7 +452,7 @@ public class MoreFragment extends Fragment {
 
     private void executeCloudSync() {
         // Not cancellable; onComplete and onError both dismiss it.
-        android.app.ProgressDialog progressDialog = new android.app.ProgressDialog(requireContext());
+        ProgressDialog progressDialog = new ProgressDialog(requireContext());
         progressDialog.setTitle("Cloud Sync");
         progressDialog.setMessage("Connecting to Tradeza Cloud...");
         progressDialog.setCancelable(false);
@@ -457,7 +460,7 @@ public class MoreFragment extends Fragment {
         String shopId = SessionManager.getShopId(requireContext());
         // Kept here, because the sync can outlive this fragment's stay in the activity (a rotation,
         // for one), after which requireActivity would throw on the sync's thread.
-        android.app.Activity activity = requireActivity();
+        Activity activity = requireActivity();
         // Each callback method moves to the UI thread itself, so it works whichever thread the
         // sync manager calls it on.
         TradezaSyncManager.pushLocalDataToCloud(requireContext(), shopId, new TradezaSyncManager.SyncCallback() {

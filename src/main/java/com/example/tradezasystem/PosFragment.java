@@ -15,6 +15,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -49,6 +50,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
 
@@ -154,7 +156,7 @@ public class PosFragment extends Fragment implements PosAdapter.OnPosProductClic
         });
 
         // 4. Bind Today's Revenue
-        java.text.NumberFormat formatter = java.text.NumberFormat.getNumberInstance(Locale.getDefault());
+        NumberFormat formatter = NumberFormat.getNumberInstance(Locale.getDefault());
         viewModel.getTodayRevenue().observe(getViewLifecycleOwner(), rev -> {
             // A null revenue value is shown as zero, for example "UGX 0 sold".
             double amount = rev != null ? rev : 0.0;
@@ -249,7 +251,7 @@ public class PosFragment extends Fragment implements PosAdapter.OnPosProductClic
         // INITIAL STATE: Hide the button until a payment chip is selected
         btnCharge.setVisibility(View.GONE);
 
-        java.text.NumberFormat formatter = java.text.NumberFormat.getNumberInstance(Locale.getDefault());
+        NumberFormat formatter = NumberFormat.getNumberInstance(Locale.getDefault());
 
         // One listener serves all four chips. Credit shows the customer controls, hides the item
         // list and shows the new-balance card only if a customer is already chosen. The other
@@ -340,7 +342,7 @@ public class PosFragment extends Fragment implements PosAdapter.OnPosProductClic
         // instead.
         sheetView.findViewById(R.id.btn_add_customer).setVisibility(View.GONE);
 
-        java.text.NumberFormat formatter = java.text.NumberFormat.getNumberInstance(Locale.getDefault());
+        NumberFormat formatter = NumberFormat.getNumberInstance(Locale.getDefault());
 
         CustomerAdapter adapter = new CustomerAdapter(new CustomerAdapter.OnCustomerClickListener() {
             @Override
@@ -415,7 +417,7 @@ public class PosFragment extends Fragment implements PosAdapter.OnPosProductClic
         dialog.setContentView(sheetView);
 
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
 
         TextView textTitle = sheetView.findViewById(R.id.text_fractional_title);
@@ -423,7 +425,7 @@ public class PosFragment extends Fragment implements PosAdapter.OnPosProductClic
         TabLayout tabLayout = sheetView.findViewById(R.id.tab_fractional_mode);
         ViewFlipper viewFlipper = sheetView.findViewById(R.id.view_flipper_fractional);
 
-        java.text.NumberFormat formatter = java.text.NumberFormat.getNumberInstance(Locale.getDefault());
+        NumberFormat formatter = NumberFormat.getNumberInstance(Locale.getDefault());
         textTitle.setText(product.getName());
         textPrice.setText("UGX " + formatter.format(product.getSellingPrice()) + " / " + product.getUnit());
 

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -246,7 +247,7 @@ public class ReportsFragment extends Fragment implements SalesAdapter.OnSaleClic
         // Resize mode makes the window shrink when the keyboard opens, so the fields and the save
         // button stay reachable; the null check skips this when the dialog has no window.
         if (bottomSheetDialog.getWindow() != null) {
-            bottomSheetDialog.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            bottomSheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
 
         TextInputEditText editDesc = sheetView.findViewById(R.id.edit_expense_desc);

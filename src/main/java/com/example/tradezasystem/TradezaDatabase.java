@@ -9,6 +9,7 @@ package com.example.tradezasystem;
 
 import android.content.Context;
 
+import androidx.annotation.NonNull;
 import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
@@ -65,14 +66,14 @@ public abstract class TradezaDatabase extends RoomDatabase {
     // step.
     static final Migration MIGRATION_2_3 = new Migration(2, 3) {
         @Override
-        public void migrate(@androidx.annotation.NonNull SupportSQLiteDatabase database) {
+        public void migrate(@NonNull SupportSQLiteDatabase database) {
             database.execSQL("CREATE TABLE IF NOT EXISTS `expenses` (`id` TEXT NOT NULL, `shopId` TEXT, `description` TEXT, `amount` REAL NOT NULL, `createdAt` INTEGER NOT NULL, PRIMARY KEY(`id`))");
         }
     };
 
     static final Migration MIGRATION_3_4 = new Migration(3, 4) {
         @Override
-        public void migrate(@androidx.annotation.NonNull SupportSQLiteDatabase database) {
+        public void migrate(@NonNull SupportSQLiteDatabase database) {
             // The column is nullable, but existing sales rows get 'Cash' from the default.
             database.execSQL("ALTER TABLE sales ADD COLUMN paymentMethod TEXT DEFAULT 'Cash'");
         }
@@ -80,7 +81,7 @@ public abstract class TradezaDatabase extends RoomDatabase {
 
     static final Migration MIGRATION_4_5 = new Migration(4, 5) {
         @Override
-        public void migrate(@androidx.annotation.NonNull SupportSQLiteDatabase database) {
+        public void migrate(@NonNull SupportSQLiteDatabase database) {
             // The new customers table starts empty, and existing sales get a null customerId
             // because the added column has no default.
             database.execSQL("CREATE TABLE IF NOT EXISTS `customers` (`id` TEXT NOT NULL, `shopId` TEXT, `name` TEXT, `phone` TEXT, `totalDebt` REAL NOT NULL, `createdAt` INTEGER NOT NULL, PRIMARY KEY(`id`))");
@@ -90,7 +91,7 @@ public abstract class TradezaDatabase extends RoomDatabase {
 
     static final Migration MIGRATION_5_6 = new Migration(5, 6) {
         @Override
-        public void migrate(@androidx.annotation.NonNull SupportSQLiteDatabase database) {
+        public void migrate(@NonNull SupportSQLiteDatabase database) {
             // Every existing row in these four tables gets syncStatus 1 from the default, the same
             // value the expense sheet passes as the last constructor argument.
             database.execSQL("ALTER TABLE expenses ADD COLUMN syncStatus INTEGER NOT NULL DEFAULT 1");
@@ -102,7 +103,7 @@ public abstract class TradezaDatabase extends RoomDatabase {
 
     static final Migration MIGRATION_6_7 = new Migration(6, 7) {
         @Override
-        public void migrate(@androidx.annotation.NonNull SupportSQLiteDatabase database) {
+        public void migrate(@NonNull SupportSQLiteDatabase database) {
             // Rebuilds sale_items by copying rows into a new table and swapping it in, which here
             // changes column names rather than adding columns.
             database.execSQL("CREATE TABLE IF NOT EXISTS `sale_items_new` (`id` TEXT NOT NULL, `saleId` TEXT, `productId` TEXT, `productName` TEXT, `quantity` INTEGER NOT NULL, `unitPrice` REAL NOT NULL, `unitCost` REAL NOT NULL, `lineTotal` REAL NOT NULL, `lineCost` REAL NOT NULL, `lineProfit` REAL NOT NULL, `syncStatus` INTEGER NOT NULL, PRIMARY KEY(`id`))");
@@ -118,7 +119,7 @@ public abstract class TradezaDatabase extends RoomDatabase {
 
     static final Migration MIGRATION_7_8 = new Migration(7, 8) {
         @Override
-        public void migrate(@androidx.annotation.NonNull SupportSQLiteDatabase database) {
+        public void migrate(@NonNull SupportSQLiteDatabase database) {
             // The same copy, drop and rename pattern is used here to change column types, first
             // for products and then for sale_items.
             database.execSQL("CREATE TABLE IF NOT EXISTS `products_new` (`id` TEXT NOT NULL, `shopId` TEXT, `name` TEXT, `category` TEXT, `unit` TEXT, `costPrice` REAL NOT NULL, `sellingPrice` REAL NOT NULL, `stockQuantity` REAL NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `syncStatus` INTEGER NOT NULL, PRIMARY KEY(`id`))");
@@ -138,7 +139,7 @@ public abstract class TradezaDatabase extends RoomDatabase {
 
     static final Migration MIGRATION_8_9 = new Migration(8, 9) {
         @Override
-        public void migrate(@androidx.annotation.NonNull SupportSQLiteDatabase database) {
+        public void migrate(@NonNull SupportSQLiteDatabase database) {
             // Existing products get allowFractional 0 from the default.
             database.execSQL("ALTER TABLE products ADD COLUMN allowFractional INTEGER NOT NULL DEFAULT 0");
         }
@@ -146,7 +147,7 @@ public abstract class TradezaDatabase extends RoomDatabase {
 
     static final Migration MIGRATION_9_10 = new Migration(9, 10) {
         @Override
-        public void migrate(@androidx.annotation.NonNull SupportSQLiteDatabase database) {
+        public void migrate(@NonNull SupportSQLiteDatabase database) {
             // Only creates the empty pending_deletes table; no existing rows are touched.
             database.execSQL("CREATE TABLE IF NOT EXISTS `pending_deletes` (`id` TEXT NOT NULL, `tableName` TEXT NOT NULL, `recordId` TEXT NOT NULL, `shopId` TEXT NOT NULL, `deletedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))");
         }

@@ -10,7 +10,9 @@ package com.example.tradezasystem.ui.reports;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -23,6 +25,7 @@ import com.example.tradezasystem.data.local.entity.SaleEntity;
 import com.example.tradezasystem.data.local.entity.SaleItemEntity;
 import com.example.tradezasystem.repository.SaleRepository;
 import com.example.tradezasystem.utils.SessionManager;
+import com.google.android.material.button.MaterialButton;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.text.NumberFormat;
@@ -83,15 +86,15 @@ public class SaleDetailsActivity extends AppCompatActivity {
         TextView textPaymentMethod = findViewById(R.id.text_detail_payment_method);
         TextView textRevenue = findViewById(R.id.text_detail_revenue);
 
-        com.google.android.material.button.MaterialButton btnWhatsApp = findViewById(R.id.btn_share_whatsapp);
-        com.google.android.material.button.MaterialButton btnSms = findViewById(R.id.btn_share_sms);
-        com.google.android.material.button.MaterialButton btnRefund = findViewById(R.id.btn_refund_sale);
+        MaterialButton btnWhatsApp = findViewById(R.id.btn_share_whatsapp);
+        MaterialButton btnSms = findViewById(R.id.btn_share_sms);
+        MaterialButton btnRefund = findViewById(R.id.btn_refund_sale);
 
         // Hide Refund button completely if user is a Cashier
         String role = SessionManager.getCurrentRole(this);
         // Any other role, including a null one, keeps the button visible.
         if ("CASHIER".equals(role)) {
-            btnRefund.setVisibility(android.view.View.GONE);
+            btnRefund.setVisibility(View.GONE);
         }
 
         btnWhatsApp.setOnClickListener(v -> shareReceipt("WhatsApp"));
@@ -201,7 +204,7 @@ public class SaleDetailsActivity extends AppCompatActivity {
             try {
                 startActivity(sendIntent);
             } catch (Exception e) {
-                android.widget.Toast.makeText(this, "WhatsApp not installed", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "WhatsApp not installed", Toast.LENGTH_SHORT).show();
             }
         } else {
             Intent shareIntent = Intent.createChooser(sendIntent, "Share Receipt");
@@ -254,12 +257,12 @@ public class SaleDetailsActivity extends AppCompatActivity {
                     // success closes the screen, and failure leaves it open for another try.
                     saleRepository.cancelAndRefundSale(saleId, () -> {
                         runOnUiThread(() -> {
-                            android.widget.Toast.makeText(this, "Transaction Refunded.", android.widget.Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, "Transaction Refunded.", Toast.LENGTH_SHORT).show();
                             finish();
                         });
                     }, () -> {
                         runOnUiThread(() -> {
-                            android.widget.Toast.makeText(this, "Failed to refund transaction.", android.widget.Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, "Failed to refund transaction.", Toast.LENGTH_SHORT).show();
                         });
                     });
                 })
